@@ -1,0 +1,98 @@
+package com.example.stagebox.client.sound;
+
+import com.example.stagebox.StageBox;
+import com.example.stagebox.block.entity.StageBoxSpeakerBlockEntity;
+import com.example.stagebox.speaker.StageBoxMusicLibrary;
+
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+/**
+ * Client only: plays each active speaker's song from this client's own music folder, at the speaker.
+ */
+public final class StageBoxSpeakerSoundManager {
+    private static final SoundEvent SPEAKER_SOUND =
+            SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(StageBox.MOD_ID, "speaker"));
+    /**
+     * The server sends the position once a second; a larger gap than this means a seek, so the sound
+     * starts again from the synced position.
+     */
+    private static final int RESYNC_TICKS = 40;
+    private static final Map<BlockPos, SpeakerSound> SOUNDS = new HashMap<>();
+
+    private StageBoxSpeakerSoundManager() {
+    }
+
+    /**
+     * Runs each client tick for each speaker: starts, keeps or restarts its sound from the synced
+     * song, position and volume.
+     */
+    public static void tickSpeaker(StageBoxSpeakerBlockEntity speaker) {
+        BlockPos pos = speaker.getBlockPos();
+        SpeakerSound sound = SOUNDS.get(pos);
+        if (!speaker.isActive()) {
+            stopSpeaker(pos);
+            return;
+        }
+        long gameTime = speaker.getLevel().getGameTime();
+        if (sound != null && sound.follows(speaker, gameTime)) {
+            return;
+        }
+        stopSpeaker(pos);
+        // A client that lacks the file plays nothing.
+        if (!Files.isRegularFile(StageBoxMusicLibrary.resolveSongPath(speaker.getPlayingSongPath()))) {
+            return;
+        }
+        sound = new SpeakerSound(pos, speaker.getPlayingSongPath(), speaker.getPlaybackTicks(), speaker.getVolumePercent(), gameTime);
+        SOUNDS.put(pos, sound);
+        Minecraft.getInstance().getSoundManager().play(sound);
+    }
+
+    public static void stopSpeaker(BlockPos pos) {
+        SpeakerSound sound = SOUNDS.remove(pos);
+        if (sound != null) {
+            Minecraft.getInstance().getSoundManager().stop(sound);
+        }
+    }
+
+    private static final class SpeakerSound extends AbstractSoundInstance {
+        private final String songPath;
+        private final int startTicks;
+        private final int volumePercent;
+        private final long startGameTime;
+
+        SpeakerSound(BlockPos pos, String songPath, int startTicks, int volumePercent, long startGameTime) {
+            super(SPEAKER_SOUND, SoundSource.RECORDS, RandomSource.create());
+            this.songPath = songPath;
+            this.startTicks = startTicks;
+            this.volumePercent = volumePercent;
+            this.startGameTime = startGameTime;
+            this.volume = volumePercent / 100.0F;
+            this.x = pos.getX() + 0.5D;
+            this.y = pos.getY() + 0.5D;
+            this.z = pos.getZ() + 0.5D;
+        }
+
+        boolean follows(StageBoxSpeakerBlockEntity speaker, long gameTime) {
+            long position = this.startTicks + gameTime - this.startGameTime;
+            return this.songPath.equals(speaker.getPlayingSongPath())
+                    && this.volumePercent == speaker.getVolumePercent()
+                    && Math.abs(position - speaker.getPlaybackTicks()) <= RESYNC_TICKS;
+        }
+
+        @Override
+        public String toString() {
+            return this.songPath + " from " + StageBoxOggAudioCache.formatTicks(this.startTicks)
+                    + " (tick " + this.startTicks + ") at volume " + this.volumePercent + "%";
+        }
+    }
+}
