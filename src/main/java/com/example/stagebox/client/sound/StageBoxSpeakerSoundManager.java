@@ -23,10 +23,10 @@ public final class StageBoxSpeakerSoundManager {
     private static final SoundEvent SPEAKER_SOUND =
             SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(StageBox.MOD_ID, "speaker"));
     /**
-     * The server sends the position once a second; a larger gap than this means a seek, so the sound
-     * starts again from the synced position.
+     * When a newly synced position is further than this from where the sound is, it was a seek, so
+     * the sound starts again from the synced position.
      */
-    private static final int RESYNC_TICKS = 40;
+    private static final int RESYNC_TICKS = 10;
     private static final Map<BlockPos, SpeakerSound> SOUNDS = new HashMap<>();
 
     private StageBoxSpeakerSoundManager() {
@@ -69,6 +69,7 @@ public final class StageBoxSpeakerSoundManager {
         private final int startTicks;
         private final int volumePercent;
         private final long startGameTime;
+        private int lastSyncedTicks;
 
         SpeakerSound(BlockPos pos, String songPath, int startTicks, int volumePercent, long startGameTime) {
             super(SPEAKER_SOUND, SoundSource.RECORDS, RandomSource.create());
@@ -76,6 +77,7 @@ public final class StageBoxSpeakerSoundManager {
             this.startTicks = startTicks;
             this.volumePercent = volumePercent;
             this.startGameTime = startGameTime;
+            this.lastSyncedTicks = startTicks;
             this.volume = volumePercent / 100.0F;
             this.x = pos.getX() + 0.5D;
             this.y = pos.getY() + 0.5D;
@@ -83,10 +85,15 @@ public final class StageBoxSpeakerSoundManager {
         }
 
         boolean follows(StageBoxSpeakerBlockEntity speaker, long gameTime) {
-            long position = this.startTicks + gameTime - this.startGameTime;
-            return this.songPath.equals(speaker.getPlayingSongPath())
-                    && this.volumePercent == speaker.getVolumePercent()
-                    && Math.abs(position - speaker.getPlaybackTicks()) <= RESYNC_TICKS;
+            if (!this.songPath.equals(speaker.getPlayingSongPath()) || this.volumePercent != speaker.getVolumePercent()) {
+                return false;
+            }
+            // The server sends the position now and then; only a newly sent one is compared.
+            if (speaker.getPlaybackTicks() != this.lastSyncedTicks) {
+                this.lastSyncedTicks = speaker.getPlaybackTicks();
+                return Math.abs(this.startTicks + gameTime - this.startGameTime - this.lastSyncedTicks) <= RESYNC_TICKS;
+            }
+            return true;
         }
 
         @Override
