@@ -113,8 +113,13 @@ public class StageBoxTestGame implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         this.client.disconnect();
         Connection.flush();
+        try (var files = Files.walk(this.gameDir)) {
+            for (Path file : files.sorted(java.util.Comparator.reverseOrder()).toList()) {
+                Files.delete(file);
+            }
+        }
     }
 }
