@@ -32,10 +32,6 @@ public class Language {
         }
     }
 
-    public boolean has(String key) {
-        return entries.containsKey(key);
-    }
-
     /**
      * Replaces %s and %N$s with the arguments, as the game does; an unknown key shows itself.
      */

@@ -26,10 +26,6 @@ public class FriendlyByteBuf {
         return bytes.toByteArray();
     }
 
-    public boolean isReadable() {
-        return in != null && io(in::available) > 0;
-    }
-
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         return writeLong(pos.asLong());
     }

@@ -4,17 +4,11 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.network.chat.FormattedText;
-
 public class Font {
     public final int lineHeight = 9;
 
     public int width(String text) {
         return text.length() * 6;
-    }
-
-    public int width(FormattedText text) {
-        return width(text.getString());
     }
 
     /**

@@ -21,10 +21,6 @@ public class SoundManager {
         playing.clear();
     }
 
-    public boolean isActive(SoundInstance sound) {
-        return playing.contains(sound);
-    }
-
     public List<SoundInstance> getPlayingSounds() {
         return List.copyOf(playing);
     }

@@ -20,10 +20,6 @@ public class ServerPlayer extends Player {
         super(level, x, y, z);
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
     @Override
     public OptionalInt openMenu(MenuProvider menuProvider, BlockPos pos) {
         if (this.containerMenu != null) {

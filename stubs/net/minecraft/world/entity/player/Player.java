@@ -28,10 +28,6 @@ public class Player {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     public Inventory getInventory() {
         return inventory;
     }
