@@ -171,8 +171,8 @@ public final class StageBoxExample {
                         + " " + blockEntity.getBlockPos() + " " + blockEntity.getBlockState() + " "
                         + blockEntity.saveWithoutMetadata(level.registryAccess())));
         for (SoundInstance sound : this.client.getSoundManager().getPlayingSounds()) {
-            System.out.printf(Locale.ROOT, "sound %s at %.1f,%.1f,%.1f volume %.2f%n", sound, sound.getX(), sound.getY(),
-                    sound.getZ(), sound.getVolume());
+            System.out.printf(Locale.ROOT, "sound %s at %.1f,%.1f,%.1f volume %.2f %s%n", sound, sound.getX(), sound.getY(),
+                    sound.getZ(), sound.getVolume(), this.client.getSoundManager().getStreamFigures(sound));
         }
     }
 }

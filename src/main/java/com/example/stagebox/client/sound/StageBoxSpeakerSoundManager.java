@@ -4,12 +4,22 @@ import com.example.stagebox.StageBox;
 import com.example.stagebox.block.entity.StageBoxSpeakerBlockEntity;
 import com.example.stagebox.speaker.StageBoxMusicLibrary;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+import javax.sound.sampled.AudioFormat;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.client.resources.sounds.Sound;
+import net.minecraft.client.sounds.AudioStream;
+import net.minecraft.client.sounds.JOrbisAudioStream;
+import net.minecraft.client.sounds.SoundBufferLibrary;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -82,6 +92,55 @@ public final class StageBoxSpeakerSoundManager {
             this.x = pos.getX() + 0.5D;
             this.y = pos.getY() + 0.5D;
             this.z = pos.getZ() + 0.5D;
+        }
+
+        /**
+         * The song from this client's music folder instead of the placeholder that sounds.json names,
+         * from the start position on.
+         */
+        @Override
+        public CompletableFuture<AudioStream> getStream(SoundBufferLibrary soundBuffers, Sound sound, boolean looping) {
+            return CompletableFuture.supplyAsync(() -> {
+                try {
+                    return openFromStart();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+        }
+
+        private AudioStream openFromStart() throws IOException {
+            AudioStream stream = new JOrbisAudioStream(Files.newInputStream(StageBoxMusicLibrary.resolveSongPath(this.songPath)));
+            AudioFormat format = stream.getFormat();
+            // The decoded audio before the start position is read and dropped.
+            long skip = (long) (this.startTicks / 20.0D * format.getSampleRate()) * format.getFrameSize();
+            ByteBuffer head = ByteBuffer.allocate(0);
+            while (skip > 0 && (head = stream.read((int) Math.min(skip, 65536))) != null && head.hasRemaining()) {
+                int dropped = (int) Math.min(skip, head.remaining());
+                head.position(head.position() + dropped);
+                skip -= dropped;
+            }
+            ByteBuffer rest = head;
+            return new AudioStream() {
+                private ByteBuffer first = rest;
+
+                @Override
+                public AudioFormat getFormat() {
+                    return format;
+                }
+
+                @Override
+                public ByteBuffer read(int size) throws IOException {
+                    ByteBuffer next = this.first != null && this.first.hasRemaining() ? this.first : stream.read(size);
+                    this.first = null;
+                    return next;
+                }
+
+                @Override
+                public void close() throws IOException {
+                    stream.close();
+                }
+            };
         }
 
         boolean follows(StageBoxSpeakerBlockEntity speaker, long gameTime) {

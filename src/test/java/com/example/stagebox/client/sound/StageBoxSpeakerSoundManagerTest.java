@@ -34,6 +34,8 @@ class StageBoxSpeakerSoundManagerTest {
             game.click(360, 174);
             game.tick(1);
             assertTrue(sounds(game).get(0).toString().contains("(tick 32)"));
+            // The stream gives only the rest of the 64-tick song.
+            assertEquals("stream 8000 Hz 1 ch 1.6 s", game.client.getSoundManager().getStreamFigures(sounds(game).get(0)));
             game.click(339, 150);
             game.tick(1);
             assertEquals(0.25F, sounds(game).get(0).getVolume());
