@@ -42,8 +42,7 @@ public class SoundManager {
                     JsonObject sound = element.getAsJsonObject();
                     String[] name = sound.get("name").getAsString().split(":", 2);
                     if (SoundManager.class.getResource("/assets/" + name[0] + "/sounds/" + name[1] + ".ogg") != null) {
-                        return new Sound(ResourceLocation.fromNamespaceAndPath(name[0], name[1]),
-                                sound.has("stream") && sound.get("stream").getAsBoolean());
+                        return new Sound(sound.has("stream") && sound.get("stream").getAsBoolean());
                     }
                 }
             }
