@@ -246,6 +246,12 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         addMusicStageBoxButton(Component.literal("v"), songX + 156, songY + 22, 20, 20,
                 button -> scrollSongs(1), ButtonStyle.SMALL);
 
+        this.sortAzButton = addMusicStageBoxButton(Component.translatable("gui.stagebox.sort_az"),
+                songX + 156, songY + 44, 20, 20, button -> {
+                    this.shuffleSongs = false;
+                    rebuildSongList();
+                    updateButtonState();
+                }, ButtonStyle.SMALL);
         this.shuffleButton = addMusicStageBoxButton(Component.translatable("gui.stagebox.sort_random"),
                 songX + 80, this.topPos + 204, 96, 20, button -> {
                     this.shuffleSongs = true;
@@ -492,7 +498,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         if (isLedScreensTabVisible()) {
             // This region is the LED list panel. Scrolling here moves a whole page of 6. Scrolling
             // up, a positive scrollY, moves backwards.
-            if (isInside(mouseX, mouseY, this.leftPos + 16, this.topPos + 34, 210, 188)) {
+            if (isInside(mouseX, mouseY, this.leftPos + 16, this.topPos + 34, 136, 188)) {
                 scrollLedScreens(scrollY > 0.0 ? -LED_SCREEN_ROWS : LED_SCREEN_ROWS);
                 return true;
             }
@@ -597,9 +603,9 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         // language setting.
         rebuiltSongs.sort(Comparator.comparing(song -> song.displayName().toLowerCase(Locale.ROOT)));
         if (this.shuffleSongs) {
-            // This is a Fisher-Yates shuffle of the list that was already sorted. shuffleSongs is
-            // never reset once set, so every rebuild reshuffles, including each search keystroke
-            // and each playSong.
+            // This is a Fisher-Yates shuffle of the list that was already sorted. shuffleSongs stays
+            // set until A-Z is pressed, so every rebuild reshuffles, including each search
+            // keystroke and each playSong.
             for (int i = rebuiltSongs.size() - 1; i > 0; i--) {
                 int swapIndex = this.random.nextInt(i + 1);
                 StageBoxMusicLibrary.MusicSong current = rebuiltSongs.get(i);
