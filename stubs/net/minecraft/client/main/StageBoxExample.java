@@ -78,7 +78,7 @@ public final class StageBoxExample {
                 if (block == null) {
                     throw new IllegalArgumentException("unknown block " + a[0]);
                 }
-                level.setBlock(pos(a, 1), block.defaultBlockState(), 3);
+                level.setBlock(pos(a, 1), block.defaultBlockState(), Block.UPDATE_ALL);
             }
             case "break" -> level.removeBlock(pos(a, 0), false);
             case "open" -> {

@@ -46,7 +46,7 @@ public class StageBoxTestGame implements AutoCloseable {
     }
 
     public void place(Block block, int x, int y, int z) {
-        this.server.overworld().setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3);
+        this.server.overworld().setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_ALL);
         Connection.flush();
     }
 

@@ -18,6 +18,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -190,7 +191,7 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity implements MenuProvi
                 screen.applySpeakerSync(this.worldPosition, isActive());
             }
         }
-        this.level.sendBlockUpdated(this.worldPosition, getBlockState(), getBlockState(), 3);
+        this.level.sendBlockUpdated(this.worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     @Override

@@ -19,6 +19,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -362,7 +363,7 @@ public class StageLightBlockEntity extends BlockEntity {
     }
 
     /**
-     * The block state is written only when its ACTIVE property differs. Flag 3 both notifies
+     * The block state is written only when its ACTIVE property differs. UPDATE_ALL both notifies
      * neighbours and sends the change to clients. The state can be corrected even when the field
      * already held the value, but the entity data is only resent when the field actually changed.
      */
@@ -373,7 +374,7 @@ public class StageLightBlockEntity extends BlockEntity {
         if (this.level != null && !this.level.isClientSide) {
             BlockState state = getBlockState();
             if (state.hasProperty(StageLightBlock.ACTIVE) && state.getValue(StageLightBlock.ACTIVE) != value) {
-                this.level.setBlock(this.worldPosition, state.setValue(StageLightBlock.ACTIVE, value), 3);
+                this.level.setBlock(this.worldPosition, state.setValue(StageLightBlock.ACTIVE, value), Block.UPDATE_ALL);
             }
         }
 
@@ -386,7 +387,7 @@ public class StageLightBlockEntity extends BlockEntity {
         setChanged();
         StageBoxSpeakerWireNetwork.markStageLightStateChanged();
         if (this.level != null) {
-            this.level.sendBlockUpdated(this.worldPosition, getBlockState(), getBlockState(), 3);
+            this.level.sendBlockUpdated(this.worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
