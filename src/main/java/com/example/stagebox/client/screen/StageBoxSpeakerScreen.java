@@ -2,6 +2,7 @@ package com.example.stagebox.client.screen;
 
 import com.example.stagebox.block.entity.StageBoxSpeakerBlockEntity;
 import com.example.stagebox.block.entity.StageLedScreenBlockEntity;
+import com.example.stagebox.block.entity.StageLightBlockEntity;
 import com.example.stagebox.client.sound.StageBoxOggAudioCache;
 import com.example.stagebox.client.sound.StageBoxSpeakerSoundManager;
 import com.example.stagebox.light.StageLightType;
@@ -144,11 +145,11 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     private int songScroll;
     private int ledScreenScroll;
     private int selectedLedScreenIndex = -1;
-    private int ledColorRgb = 0xFFFFFF;
-    private int ledMode = 2;
-    private int ledSpeedPercent = 45;
-    private int ledBrightnessPercent = 100;
-    private int ledTextScalePercent = 100;
+    private int ledColorRgb = StageLedScreenBlockEntity.DEFAULT_COLOR;
+    private int ledMode = StageLedScreenBlockEntity.DEFAULT_MODE;
+    private int ledSpeedPercent = StageLedScreenBlockEntity.DEFAULT_SPEED;
+    private int ledBrightnessPercent = StageLedScreenBlockEntity.DEFAULT_BRIGHTNESS;
+    private int ledTextScalePercent = StageLedScreenBlockEntity.DEFAULT_TEXT_SCALE;
     private boolean ledScreenOn = true;
     private boolean ledSyncWithSpeaker = false;
     private int volumePercent = 100;
@@ -331,7 +332,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
         this.ledTextBox = new EditBox(this.font, ledDetailX, ledDetailY, ledButtonWidth, 18,
                 Component.translatable("gui.stagebox.led_text"));
-        this.ledTextBox.setMaxLength(256);
+        this.ledTextBox.setMaxLength(StageLedScreenBlockEntity.MAX_TEXT_LENGTH);
         addLedWidget(this.ledTextBox);
         this.ledPowerButton = addLedStageBoxButton(Component.empty(), ledDetailX, ledDetailY + 22,
                 104, 18, button -> toggleSelectedLedScreenPower(), ButtonStyle.PRIMARY);
@@ -347,7 +348,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         this.ledModeButton = addLedStageBoxButton(Component.empty(), ledDetailX, ledDetailY + 88,
                 ledButtonWidth, 18, button -> {
                     // Modes run 0..11 and wrap from 11 back to 0.
-                    this.ledMode = (this.ledMode + 1) % 12;
+                    this.ledMode = (this.ledMode + 1) % StageLedScreenBlockEntity.MODE_COUNT;
                     updateLedEditorMessages();
                 }, ButtonStyle.SECONDARY);
         this.ledSpeedSlider = addLedWidget(new LedScreenSlider(ledDetailX, ledDetailY + 110,
@@ -1456,7 +1457,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     private static int nextEffectMode(int currentMode) {
         // Out-of-range modes are clamped before stepping, so 7 becomes 2 and then wraps to 0. The
         // cycle is 0, 1, 2, 0.
-        return (Mth.clamp(currentMode, 0, 2) + 1) % 3;
+        return (Mth.clamp(currentMode, 0, StageLightBlockEntity.EFFECT_MODE_COUNT - 1) + 1) % StageLightBlockEntity.EFFECT_MODE_COUNT;
     }
 
     private static Component getStageLightColorName(int colorRgb) {
@@ -1484,7 +1485,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     private static Component getStageLightEffectName(StageLightType type, int effectMode) {
         // The same mode numbers 0..2 have different names for disco balls and lasers.
-        int normalizedMode = Mth.clamp(effectMode, 0, 2);
+        int normalizedMode = Mth.clamp(effectMode, 0, StageLightBlockEntity.EFFECT_MODE_COUNT - 1);
         if (type == StageLightType.DISCO_BALL) {
             return switch (normalizedMode) {
                 case 1 -> Component.translatable("gui.stagebox.light_effect_sparkle");
@@ -1514,15 +1515,15 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
      * 96 / 224, about 0.43.
      */
     private static double beamRangeToSliderValue(int beamRangeBlocks) {
-        int clamped = Mth.clamp(beamRangeBlocks, 32, 256);
-        return (clamped - 32) / 224.0D;
+        int clamped = Mth.clamp(beamRangeBlocks, StageLightBlockEntity.MIN_BEAM_RANGE_BLOCKS, StageLightBlockEntity.MAX_BEAM_RANGE_BLOCKS);
+        return (clamped - StageLightBlockEntity.MIN_BEAM_RANGE_BLOCKS) / 224.0D;
     }
 
     private static int sliderValueToBeamRange(double value) {
         // This is the inverse of beamRangeToSliderValue. A value of 0.43 gives 32 + round(96.3) =
         // 128. The result is clamped to 32..256 again.
-        int range = 32 + (int) Math.round(Mth.clamp(value, 0.0D, 1.0D) * 224.0D);
-        return Mth.clamp(range, 32, 256);
+        int range = StageLightBlockEntity.MIN_BEAM_RANGE_BLOCKS + (int) Math.round(Mth.clamp(value, 0.0D, 1.0D) * 224.0D);
+        return Mth.clamp(range, StageLightBlockEntity.MIN_BEAM_RANGE_BLOCKS, StageLightBlockEntity.MAX_BEAM_RANGE_BLOCKS);
     }
 
     private <T extends AbstractWidget> T addMusicWidget(T widget) {
@@ -1801,7 +1802,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         StageLightBeamRangeSlider(StageLightType lightType, int x, int y, int width, int height) {
             // The starting values are placeholders. updateLightGroup replaces them from the menu
             // on the first button update.
-            super(x, y, width, height, Component.empty(), beamRangeToSliderValue(128));
+            super(x, y, width, height, Component.empty(), beamRangeToSliderValue(StageLightBlockEntity.DEFAULT_BEAM_RANGE_BLOCKS));
             this.lightType = lightType;
             updateMessage();
         }
@@ -1906,19 +1907,19 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
         void setSpeedPercent(int speedPercent) {
             // The speed minimum is 1, so the left end of the slider still sends 1 and never 0.
-            this.value = Mth.clamp(speedPercent, 1, 100) / 100.0;
+            this.value = Mth.clamp(speedPercent, StageLightBlockEntity.MIN_SPEED, StageLightBlockEntity.MAX_SPEED) / 100.0;
             updateMessage();
         }
 
         @Override
         protected void updateMessage() {
-            int percent = Mth.clamp((int) Math.round(this.value * 100.0), 1, 100);
+            int percent = Mth.clamp((int) Math.round(this.value * 100.0), StageLightBlockEntity.MIN_SPEED, StageLightBlockEntity.MAX_SPEED);
             setMessage(Component.translatable("gui.stagebox.light_speed", percent));
         }
 
         @Override
         protected void applyValue() {
-            int percent = Mth.clamp((int) Math.round(this.value * 100.0), 1, 100);
+            int percent = Mth.clamp((int) Math.round(this.value * 100.0), StageLightBlockEntity.MIN_SPEED, StageLightBlockEntity.MAX_SPEED);
             StageBoxSpeakerScreen.this.sendLightControl(this.lightType, StageLightControlPacket.Action.SPEED, percent);
         }
 
