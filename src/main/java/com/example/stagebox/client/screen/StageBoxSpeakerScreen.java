@@ -193,7 +193,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         int lightLeftX = this.leftPos + 24;
         int lightRightX = this.leftPos + 216;
         int ledX = this.leftPos + 28;
-        int ledRow = 18;
+        int ledRowHeight = 18;
         int ledRowGap = 20;
         int ledDetailX = this.leftPos + 166;
         int ledDetailY = this.topPos + 60;
@@ -320,7 +320,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         for (int i = 0; i < LED_SCREEN_ROWS; i++) {
             final int row = i;
             Button button = addLedStageBoxButton(Component.empty(), ledX, ledTopY + i * ledRowGap,
-                    96, ledRow, pressed -> selectVisibleLedScreen(row), ButtonStyle.LIST);
+                    96, ledRowHeight, pressed -> selectVisibleLedScreen(row), ButtonStyle.LIST);
             this.ledScreenButtons.add(button);
         }
         this.ledPrevPageButton = addLedStageBoxButton(Component.literal("^"), ledX + 100, ledTopY,
@@ -1621,9 +1621,9 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         drawPanel(guiGraphics, left + 16, top + 34, 136, 188, COLOR_PANEL, 0xFF253246);
         drawPanel(guiGraphics, left + 158, top + 34, 226, 188, COLOR_PANEL_SOFT, 0xFF314258);
         guiGraphics.fill(left + 164, top + 58, left + 378, top + 204, 0x4405070A);
-        int laserGlow = this.ledScreens.isEmpty() ? 0x2232F6FF : 0x6632F6FF;
-        guiGraphics.fill(left + 164, top + 58, left + 378, top + 60, laserGlow);
-        guiGraphics.fill(left + 164, top + 202, left + 378, top + 204, laserGlow);
+        int edgeGlow = this.ledScreens.isEmpty() ? 0x2232F6FF : 0x6632F6FF;
+        guiGraphics.fill(left + 164, top + 58, left + 378, top + 60, edgeGlow);
+        guiGraphics.fill(left + 164, top + 202, left + 378, top + 204, edgeGlow);
     }
 
     private static int resolveGuiStageLightColor(int colorRgb, float visualTime, boolean laser) {
@@ -1733,9 +1733,9 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             return;
         }
         for (int i = 0; i <= steps; i++) {
-            int passX = x1 + Math.round((x2 - x1) * (i / (float) steps));
-            int passY = y1 + Math.round((y2 - y1) * (i / (float) steps));
-            guiGraphics.fill(passX, passY, passX + 1, passY + 1, color);
+            int pointX = x1 + Math.round((x2 - x1) * (i / (float) steps));
+            int pointY = y1 + Math.round((y2 - y1) * (i / (float) steps));
+            guiGraphics.fill(pointX, pointY, pointX + 1, pointY + 1, color);
         }
     }
 
